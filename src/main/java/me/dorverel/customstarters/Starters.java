@@ -31,7 +31,9 @@ public class Starters extends JavaPlugin implements Listener{
 	public void on(BlockPlaceEvent event) {	
 		Player p = event.getPlayer();
 		try{
-			if (event.getBlock().getType() == Material.TRAPPED_CHEST){
+			if (event.getBlock().getType() == Material.TRAPPED_CHEST && !getConfig().getBoolean("claimed." + p.getUniqueId())){
+				getConfig().set("claimed." + p.getUniqueId(), true);
+				saveConfig();
 				ItemStack chest = new ItemStack(event.getBlock().getType(), 1);
 				p.getInventory().removeItem(chest);
 				event.setCancelled(true);
@@ -48,7 +50,9 @@ public class Starters extends JavaPlugin implements Listener{
 							int level = Integer.parseInt(parts[1]);
 							item.addUnsafeEnchantment(enchanment, level);
 						}
-						p.getInventory().addItem(item);
+						for (ItemStack left : p.getInventory().addItem(item).values()){
+							p.getWorld().dropItem(p.getLocation(), left);
+						}
 						p.updateInventory();
 					}
 				}
