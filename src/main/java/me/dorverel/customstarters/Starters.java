@@ -28,7 +28,7 @@ public class Starters extends JavaPlugin implements Listener{
 	}
 	
 	@EventHandler(priority = EventPriority.MONITOR) 
-	public void on(BlockPlaceEvent event) {	
+	public void onBlockPlace(BlockPlaceEvent event) {	
 		Player p = event.getPlayer();
 		try{
 			if (event.getBlock().getType() == Material.TRAPPED_CHEST && !getConfig().getBoolean("claimed." + p.getUniqueId())){
@@ -46,9 +46,9 @@ public class Starters extends JavaPlugin implements Listener{
 						ItemStack item = new ItemStack(material, amount);
 						for (String ench : getConfig().getStringList("items." + i + ".enchantments")){
 							String[] parts = ench.split(":");
-							Enchantment enchanment = Enchantment.getByName(parts[0]);
+							Enchantment enchantment = Enchantment.getByName(parts[0]);
 							int level = Integer.parseInt(parts[1]);
-							item.addUnsafeEnchantment(enchanment, level);
+							item.addUnsafeEnchantment(enchantment, level);
 						}
 						for (ItemStack left : p.getInventory().addItem(item).values()){
 							p.getWorld().dropItem(p.getLocation(), left);
