@@ -41,7 +41,7 @@ public class Starters extends JavaPlugin implements Listener{
 				for (int i = 1; ; i++){
 					if (!getConfig().isSet("items" + i)){
 						Material material = Material.valueOf(getConfig().getString("items."
-								+ i + ".material").toUpperCase().toString());
+								+ i + ".material").toUpperCase());
 						int amount = getConfig().getInt("items." + i + ".amount");
 						ItemStack item = new ItemStack(material, amount);
 						for (String ench : getConfig().getStringList("items." + i + ".enchantments")){
